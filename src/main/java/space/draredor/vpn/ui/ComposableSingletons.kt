@@ -18,8 +18,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * The casts below narrow each shared lambda instance to the function arity its call site expects,
- * so the unchecked-cast warning is suppressed for the whole object.
+ * The casts below narrow each shared lambda instance to the Function2 its call site expects, so the
+ * unchecked-cast warning is suppressed for the whole object.
  */
 @Suppress("UNCHECKED_CAST")
 internal object `ComposableSingletons$DrareDorAppKt` {
@@ -44,38 +44,36 @@ internal object `ComposableSingletons$DrareDorAppKt` {
   }) as Function2<Composer, Int, Unit>
 
   /**
-   * The RowScope receiver is unused, and icon, gap and label sit side by side in the row. The icon
+   * The RowScope rows are plain composable values rather than cast instances: a lambda instance
+   * reports arity 2 and fails the cast to Function3. The RowScope receiver is unused, and icon,
+   * gap and label sit side by side in the row. The icon
    * has no description because the label already names the action, so screen readers don't
    * announce it twice.
    */
-  internal val `lambda$2032478516`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(2032478516,
-      false, @Composable { _: RowScope ->
+  internal val `lambda$2032478516`: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Refresh, contentDescription = null)
     // This Refresh row uses a 4.dp gap, narrower than the 8.dp used in the other icon rows.
     Spacer(modifier = Modifier.width(4.dp))
     Text(text = "Refresh")
-  }) as Function3<RowScope, Composer, Int, Unit>
+  }
 
-  internal val `lambda$421142424`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(421142424,
-      false, @Composable { _: RowScope ->
+  internal val `lambda$421142424`: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.PowerSettingsNew, contentDescription = null)
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "Connect")
-  }) as Function3<RowScope, Composer, Int, Unit>
+  }
 
-  internal val `lambda$-603907635`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-603907635,
-      false, @Composable { _: RowScope ->
+  internal val `lambda$-603907635`: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Close, contentDescription = null)
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "Disconnect")
-  }) as Function3<RowScope, Composer, Int, Unit>
+  }
 
-  internal val `lambda$-1998955172`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1998955172,
-      false, @Composable { _: RowScope ->
+  internal val `lambda$-1998955172`: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.CreditCard, contentDescription = null)
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "Manage billing")
-  }) as Function3<RowScope, Composer, Int, Unit>
+  }
 
   /**
    * Same text as the first Server URL label, but a separate instance with its own key.
@@ -85,26 +83,23 @@ internal object `ComposableSingletons$DrareDorAppKt` {
     Text(text = "Server URL")
   }) as Function2<Composer, Int, Unit>
 
-  internal val `lambda$-1283687602`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1283687602,
-      false, @Composable { _: RowScope ->
+  internal val `lambda$-1283687602`: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Refresh, contentDescription = null)
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "Refresh")
-  }) as Function3<RowScope, Composer, Int, Unit>
+  }
 
-  internal val `lambda$-2042934089`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-2042934089,
-      false, @Composable { _: RowScope ->
+  internal val `lambda$-2042934089`: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Email, contentDescription = null)
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "Email support")
-  }) as Function3<RowScope, Composer, Int, Unit>
+  }
 
-  internal val `lambda$1577966422`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1577966422,
-      false, @Composable { _: RowScope ->
+  internal val `lambda$1577966422`: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Close, contentDescription = null)
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "Sign Out")
-  }) as Function3<RowScope, Composer, Int, Unit>
+  }
 
   // Sign-in screen preview with no-op callbacks
   internal val `lambda$90938745`: Function2<Composer, Int, Unit> = composableLambdaInstance(90938745,
