@@ -194,6 +194,7 @@ class AppTest {
         signIn()
         waitFor("Sign Out")
         click("Connect")
+        waitFor("Disconnected") // sign-out took the tunnel down
         waitFor("Amsterdam")
         waitForLoaded()
         compose.onNodeWithText("Amsterdam").assertIsSelected()
