@@ -16,10 +16,6 @@ class KeyFormatException(message: String) : Exception(message)
 class Key private constructor(private val bytes: ByteArray) {
     fun toBase64(): String = Base64.getEncoder().encodeToString(bytes)
 
-    override fun equals(other: Any?): Boolean = other is Key && bytes.contentEquals(other.bytes)
-
-    override fun hashCode(): Int = bytes.contentHashCode()
-
     companion object {
         fun fromBase64(base64: String): Key {
             val bytes = runCatching { Base64.getDecoder().decode(base64) }.getOrNull()

@@ -30,8 +30,8 @@ class VPNControllerTest {
         )
         val config = VPNController(app).toConfig(profile, local.privateKey.toBase64())
         with(config.interfaze) {
-            assertEquals(listOf(local.publicKey, listOf("10.8.0.2/32"), listOf("10.8.0.1"), 1280, mapOf("jc" to 4, "h1" to 123456)),
-                listOf(keyPair.publicKey, addresses, dnsServers, mtu, amneziaParams))
+            assertEquals(listOf(local.publicKey.toBase64(), listOf("10.8.0.2/32"), listOf("10.8.0.1"), 1280, mapOf("jc" to 4, "h1" to 123456)),
+                listOf(keyPair.publicKey.toBase64(), addresses, dnsServers, mtu, amneziaParams))
         }
         with(config.peers.single()) {
             assertEquals(listOf(server, preshared, "fi.vpn.example:51820", listOf("0.0.0.0/0"), 25),
