@@ -321,11 +321,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun syncVpnActionState() {
-        // The when is exhaustive over the two tunnel states, so a new state would stop this from
-        // compiling.
+        // TOGGLE is a request rather than a settled state, so it is shown like DOWN.
         _vpnActionState.value = when (vpnController.status.value) {
             Tunnel.State.UP -> VPNActionState.CanDisconnect
-            Tunnel.State.DOWN -> VPNActionState.CanConnect
+            Tunnel.State.DOWN, Tunnel.State.TOGGLE -> VPNActionState.CanConnect
         }
     }
 

@@ -10,5 +10,6 @@ interface Tunnel {
     enum class State {
         UP,
         DOWN,
+        TOGGLE,
     }
 }
