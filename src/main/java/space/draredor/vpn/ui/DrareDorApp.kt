@@ -40,8 +40,7 @@ import space.draredor.vpn.api.Account
 import space.draredor.vpn.api.ExitNode
 import space.draredor.vpn.readableStatus
 
-// Labels, icon rows and preview bodies come from `ComposableSingletons$DrareDorAppKt`; a lambda
-// here that captures nothing would make the compiler write a second class of that name.
+// Labels, icon rows and preview bodies come from ComposableSingletons.
 
 private const val SUPPORT_EMAIL = "support@draredor.space"
 private const val BYTES_PER_GB = 1024.0 * 1024.0 * 1024.0
@@ -61,9 +60,9 @@ fun SignInScreen(
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Text(stringResource(R.string.app_name), style = MaterialTheme.typography.headlineMedium)
-        LabeledField(serverUrl, onServerUrlChange, `ComposableSingletons$DrareDorAppKt`.`lambda$-1820251581`)
-        LabeledField(email, { email = it }, `ComposableSingletons$DrareDorAppKt`.`lambda$646667052`)
-        LabeledField(password, { password = it }, `ComposableSingletons$DrareDorAppKt`.`lambda$-104882101`, hidden = true)
+        LabeledField(serverUrl, onServerUrlChange, ComposableSingletons.signInServerUrlLabel)
+        LabeledField(email, { email = it }, ComposableSingletons.emailLabel)
+        LabeledField(password, { password = it }, ComposableSingletons.passwordLabel, hidden = true)
         Button(onClick = { onSignIn(email.trim(), password) }, enabled = !isLoading, modifier = Modifier.fillMaxWidth()) {
             Text(if (isLoading) "Signing in…" else "Sign in")
         }
@@ -138,12 +137,12 @@ private fun ConnectSection(
     }
     when (state.vpnActionState) {
         VPNActionState.CanConnect ->
-            Button(onClick = onConnect, content = `ComposableSingletons$DrareDorAppKt`.`lambda$421142424`)
+            Button(onClick = onConnect, content = ComposableSingletons.connectRow)
         VPNActionState.CanDisconnect ->
-            Button(onClick = onDisconnect, content = `ComposableSingletons$DrareDorAppKt`.`lambda$-603907635`)
+            Button(onClick = onDisconnect, content = ComposableSingletons.disconnectRow)
         VPNActionState.Connecting, VPNActionState.Disconnecting -> Unit
     }
-    OutlinedButton(onClick = onRefresh, content = `ComposableSingletons$DrareDorAppKt`.`lambda$2032478516`)
+    OutlinedButton(onClick = onRefresh, content = ComposableSingletons.connectRefreshRow)
 }
 
 @Composable
@@ -160,7 +159,7 @@ private fun AccountSection(account: Account?) {
     }
     Button(
         onClick = { uriHandler.openUri(account.billingPortalUrl) },
-        content = `ComposableSingletons$DrareDorAppKt`.`lambda$-1998955172`,
+        content = ComposableSingletons.manageBillingRow,
     )
 }
 
@@ -172,21 +171,21 @@ private fun SettingsSection(
     onSignOut: () -> Unit,
 ) {
     val uriHandler = LocalUriHandler.current
-    LabeledField(serverUrl, onServerUrlChange, `ComposableSingletons$DrareDorAppKt`.`lambda$1092661158`)
-    OutlinedButton(onClick = onRefresh, content = `ComposableSingletons$DrareDorAppKt`.`lambda$-1283687602`)
+    LabeledField(serverUrl, onServerUrlChange, ComposableSingletons.settingsServerUrlLabel)
+    OutlinedButton(onClick = onRefresh, content = ComposableSingletons.settingsRefreshRow)
     OutlinedButton(
         onClick = { uriHandler.openUri("mailto:$SUPPORT_EMAIL") },
-        content = `ComposableSingletons$DrareDorAppKt`.`lambda$-2042934089`,
+        content = ComposableSingletons.emailSupportRow,
     )
-    Button(onClick = onSignOut, content = `ComposableSingletons$DrareDorAppKt`.`lambda$1577966422`)
+    Button(onClick = onSignOut, content = ComposableSingletons.signOutRow)
 }
 
 @Composable
-private fun LabeledField(value: String, onValueChange: (String) -> Unit, label: Any, hidden: Boolean = false) {
+private fun LabeledField(value: String, onValueChange: (String) -> Unit, label: @Composable () -> Unit, hidden: Boolean = false) {
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,
-        label = label as @Composable () -> Unit,
+        label = label,
         visualTransformation = if (hidden) PasswordVisualTransformation() else VisualTransformation.None,
         singleLine = true,
         modifier = Modifier.fillMaxWidth(),
@@ -214,11 +213,11 @@ internal fun previewState(): DrareDorUiState = DrareDorUiState(
 @Preview(showBackground = true)
 @Composable
 fun SignInScreenPreview() {
-    (`ComposableSingletons$DrareDorAppKt`.`lambda$90938745` as @Composable () -> Unit)()
+    ComposableSingletons.signInScreenPreview()
 }
 
 @Preview(showBackground = true)
 @Composable
 fun DrareDorAppPreview() {
-    (`ComposableSingletons$DrareDorAppKt`.`lambda$101414751` as @Composable () -> Unit)()
+    ComposableSingletons.drareDorAppPreview()
 }
