@@ -4,7 +4,7 @@ import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
-/** JSON 字段名为 snake_case，解析时需配置命名策略. */
+/** JSON field names are snake_case, so parsing needs a naming policy. */
 object DrareDorJson {
     /**
      * Maps camelCase fields to snake_case keys, e.g. lastHandshakeAt to last_handshake_at.
