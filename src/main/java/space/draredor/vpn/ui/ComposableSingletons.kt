@@ -35,8 +35,7 @@ internal object ComposableSingletons {
   }
 
   /**
-   * The RowScope receiver is unused, and icon,
-   * gap and label sit side by side in the row. The icon
+   * The RowScope receiver is unused, and icon, gap and label sit side by side in the row. The icon
    * has no description because the label already names the action, so screen readers don't
    * announce it twice.
    */
